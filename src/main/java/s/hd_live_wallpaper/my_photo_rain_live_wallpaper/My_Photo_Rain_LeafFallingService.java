@@ -392,8 +392,7 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 					"0");
 			backgroundFlag = sharedPreferences.getString(
 					"back_ground", "5");
-			soundplay = sharedPreferences.getBoolean("soundplay",
-					false);
+			soundplay = !sharedPreferences.getString("sound", "0").equals("0");
 
 			setTouchEventsEnabled(true);
 		}
@@ -651,7 +650,7 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 							.parse("android.resource://"
 									+ getApplicationContext().getPackageName()
 									+ "/"
-									+ R.raw.background_music);
+									+ R.raw.rainsound);
 
 					mp = new MediaPlayer();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
