@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
@@ -50,11 +49,6 @@ public class WallpaperHost {
 		public Canvas lockCanvas() {
 			frames++;
 			return new Canvas(frame);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
 		}
 
 		@Override
