@@ -95,6 +95,6 @@ public class My_Photo_Rain_LeafSettingsActivityTest {
 
 	private static void choose(ListView rows, int row) {
 		rows.performItemClick(rows.getChildAt(row), row, row);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		WallpaperHost.run(100);
 	}
 }
