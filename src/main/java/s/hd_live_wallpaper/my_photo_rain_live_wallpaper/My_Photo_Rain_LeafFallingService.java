@@ -151,9 +151,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 		}
 
 		/**
-		 * Runs once per frame on the handler thread and queues the next frame only after the
-		 * canvas is posted. If anything in the try block throws, no DRAW_MSG is queued and
-		 * animation stops until onSurfaceCreated sends one again.
+		 * Runs once per frame on the handler thread, queues the next frame and posts the canvas.
+		 * If anything in the try block throws, the canvas is still posted but no DRAW_MSG is
+		 * queued, and animation stops until onSurfaceCreated sends one again.
 		 */
 		private void drawPaper() {
 
@@ -184,9 +184,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 				myleafList3.add(leaf);
 				myleafList3.add(leaf2);
 			}
+			final SurfaceHolder holder = getSurfaceHolder();
+			Canvas canvas = null;
 			try {
-				final SurfaceHolder holder = getSurfaceHolder();
-				final Canvas canvas = holder.lockCanvas();
+				canvas = holder.lockCanvas();
 				canvas.drawRGB(0, 0, 0);
 				drawBackground(canvas);
 
@@ -239,10 +240,13 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 				}
 
-				holder.unlockCanvasAndPost(canvas);
 				mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
 			} catch (Exception e) {
 
+			} finally {
+				if (canvas != null) {
+					holder.unlockCanvasAndPost(canvas);
+				}
 			}
 		}
 
@@ -313,19 +317,13 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			op.inInputShareable = true;
 			Bitmap bitmap = BitmapFactory.decodeResource(res, resId, op);
 
-			// retry scaling until enough memory is available
-			while (true) {
-				try {
-					Bitmap decodedBitmap = Bitmap.createScaledBitmap(bitmap,
-							(int) width, (int) height, false);
-					return decodedBitmap;
-				} catch (OutOfMemoryError e) {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException ex) {
-						e.printStackTrace();
-					}
-				}
+			// without the memory to scale, the image keeps its decoded size
+			try {
+				Bitmap decodedBitmap = Bitmap.createScaledBitmap(bitmap,
+						(int) width, (int) height, false);
+				return decodedBitmap;
+			} catch (OutOfMemoryError e) {
+				return bitmap;
 			}
 		}
 
@@ -400,13 +398,45 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			// Remove pending frames and the preference listener, so neither reaches this engine
-			// after it is destroyed.
+			// after it is destroyed, then recycle the drop bitmaps.
 			mHandler.removeMessages(DRAW_MSG);
 			SharedPreferences sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(My_Photo_Rain_LeafFallingService.this);
 			sharedPreferences
 					.unregisterOnSharedPreferenceChangeListener(WallpaperEngine.this);
 
+			if (bitmap1 != null) {
+				bitmap1.recycle();
+				bitmap1 = null;
+			}
+			if (bitmap2 != null) {
+				bitmap2.recycle();
+				bitmap2 = null;
+			}
+			if (bitmap3 != null) {
+				bitmap3.recycle();
+				bitmap3 = null;
+			}
+			if (bitmap4 != null) {
+				bitmap4.recycle();
+				bitmap4 = null;
+			}
+			if (bitmap5 != null) {
+				bitmap5.recycle();
+				bitmap5 = null;
+			}
+			if (bitmap6 != null) {
+				bitmap6.recycle();
+				bitmap6 = null;
+			}
+			if (bitmap7 != null) {
+				bitmap7.recycle();
+				bitmap7 = null;
+			}
+			if (bitmap8 != null) {
+				bitmap8.recycle();
+				bitmap8 = null;
+			}
 			super.onDestroy();
 		}
 
@@ -595,40 +625,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-			// Stop the loop before recycling, so no queued frame draws a recycled bitmap.
+			// Stop the loop; the drop bitmaps stay for a surface made again and are recycled at
+			// onDestroy.
 			mHandler.removeMessages(DRAW_MSG);
-			if (bitmap1 != null) {
-				bitmap1.recycle();
-				bitmap1 = null;
-			}
-			if (bitmap2 != null) {
-				bitmap2.recycle();
-				bitmap2 = null;
-			}
-			if (bitmap3 != null) {
-				bitmap3.recycle();
-				bitmap3 = null;
-			}
-			if (bitmap4 != null) {
-				bitmap4.recycle();
-				bitmap4 = null;
-			}
-			if (bitmap5 != null) {
-				bitmap5.recycle();
-				bitmap5 = null;
-			}
-			if (bitmap6 != null) {
-				bitmap6.recycle();
-				bitmap6 = null;
-			}
-			if (bitmap7 != null) {
-				bitmap7.recycle();
-				bitmap7 = null;
-			}
-			if (bitmap8 != null) {
-				bitmap8.recycle();
-				bitmap8 = null;
-			}
 			super.onSurfaceDestroyed(surfaceHolder);
 		}
 
@@ -652,6 +651,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 									+ "/"
 									+ R.raw.rainsound);
 
+					// the player is shared by all engines: stop the one another engine started
+					if (mp != null) {
+						mp.release();
+					}
 					mp = new MediaPlayer();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					try {

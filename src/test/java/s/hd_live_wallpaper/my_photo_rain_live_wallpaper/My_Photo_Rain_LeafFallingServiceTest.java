@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +73,34 @@ public class My_Photo_Rain_LeafFallingServiceTest {
 		assertTrue(count(surface.frame, SECOND_DROPS) > 0);
 		assertEquals(0, count(surface.frame, FIRST_DROPS));
 		assertTrue(count(surface.frame, STATIC_DROPS) > 0);
+	}
+
+	@Test
+	public void keepsDrawingWhenSurfaceIsMadeAgain() throws Exception {
+		WallpaperHost.Surface surface = WallpaperHost.displaySurface();
+		WallpaperService.Engine engine = WallpaperHost.start(surface);
+		WallpaperHost.run(500);
+
+		engine.onSurfaceDestroyed(surface);
+		surface.frame.eraseColor(Color.BLACK);
+		engine.onSurfaceCreated(surface);
+		int before = surface.frames;
+		WallpaperHost.run(1000);
+		assertEquals(41, surface.frames - before);
+		assertTrue(count(surface.frame, RAIN) > 0);
+		assertTrue(count(surface.frame, STATIC_DROPS) > 0);
+	}
+
+	// a display so wide that the scaled background would pass the 2 GB a bitmap may hold
+	@Test
+	@Config(qualifiers = "w10000dp-h800dp")
+	public void drawsWhenBackgroundIsTooBigToScale() throws Exception {
+		WallpaperHost.Surface surface = new WallpaperHost.Surface(480, 800);
+		WallpaperHost.start(surface);
+		int before = surface.frames;
+		WallpaperHost.run(1000);
+		assertEquals(40, surface.frames - before);
+		assertTrue(count(surface.frame, BACKGROUND_6) > 0);
 	}
 
 	@Test
