@@ -61,9 +61,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 		private Bitmap bitmap1;
 		private Bitmap bitmap2;
-		private Bitmap bitmap3;
-		private Bitmap bitmap4;
-		private Bitmap bitmap5;
+		private Bitmap rainBitmap;
+		private Bitmap smallStaticDropBitmap;
+		private Bitmap staticDropBitmap;
 		private Bitmap bitmap6;
 		private Bitmap bitmap7;
 		private Bitmap bitmap8;
@@ -84,12 +84,12 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 		private String fallingdropFlag;
 		String amountstr;
 		boolean showstatic;
-		boolean showfallig;
+		boolean showFalling;
 		boolean touchfallingdrops;
-		boolean showfallig3;
-		private ArrayList<PhotoRain> myleafList;
-		private ArrayList<PhotoFallindrops> myleafList2;
-		private ArrayList<PhotoStaticdropDrop> myleafList3;
+		boolean openSettingsOnDoubleTap;
+		private ArrayList<PhotoRain> rainList;
+		private ArrayList<PhotoFallindrops> fallingDropList;
+		private ArrayList<PhotoStaticdropDrop> staticDropList;
 
 		float mOffset;
 
@@ -163,26 +163,26 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			if (count >= 10000) {
 				count = 0;
 			}
-			if (count % 5 == 0 && myleafList.size() < MAX_SIZE) {
-				PhotoRain leaf = new PhotoRain(bitmap3, widthOfCanvas,
+			if (count % 5 == 0 && rainList.size() < MAX_SIZE) {
+				PhotoRain leaf = new PhotoRain(rainBitmap, widthOfCanvas,
 						heightOfCanvas);
 
-				myleafList.add(leaf);
+				rainList.add(leaf);
 			}
-			if (showfallig && count % 5 == 0 && myleafList2.size() < MAX_SIZE) {
+			if (showFalling && count % 5 == 0 && fallingDropList.size() < MAX_SIZE) {
 
 				PhotoFallindrops leaf = new PhotoFallindrops(getResources(),
 						widthOfCanvas, heightOfCanvas, fallingdropFlag);
-				myleafList2.add(leaf);
+				fallingDropList.add(leaf);
 			}
 			// Static drops are added in pairs, so this list can reach MAX_SIZE + 1.
-			if (showstatic && count % 5 == 0 && myleafList3.size() < MAX_SIZE) {
-				PhotoStaticdropDrop leaf = new PhotoStaticdropDrop(bitmap5,
+			if (showstatic && count % 5 == 0 && staticDropList.size() < MAX_SIZE) {
+				PhotoStaticdropDrop leaf = new PhotoStaticdropDrop(staticDropBitmap,
 						heightOfCanvas, widthOfCanvas);
-				PhotoStaticdropDrop leaf2 = new PhotoStaticdropDrop(bitmap4,
+				PhotoStaticdropDrop leaf2 = new PhotoStaticdropDrop(smallStaticDropBitmap,
 						heightOfCanvas, widthOfCanvas);
-				myleafList3.add(leaf);
-				myleafList3.add(leaf2);
+				staticDropList.add(leaf);
+				staticDropList.add(leaf2);
 			}
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas canvas = null;
@@ -193,10 +193,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 				// Rain is drawn up to the "raindrop_number" preference, but never more than
 				// MAX_SIZE because of the spawn limit.
-				int numLeaves = Math.min(amount, myleafList.size());
+				int numLeaves = Math.min(amount, rainList.size());
 
 				for (int i = 0; i < numLeaves; i++) {
-					PhotoRain leaf = myleafList.get(i);
+					PhotoRain leaf = rainList.get(i);
 					if (leaf.isTouched()) {
 						leaf.handleTouched(touchX, touchY);
 					} else {
@@ -210,10 +210,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 				// Only the first 10 entries are animated and drawn, although up to MAX_SIZE are
 				// kept. onDown hit-tests the same 10.
-				numLeaves = Math.min(10, myleafList2.size());
+				numLeaves = Math.min(10, fallingDropList.size());
 
 				for (int i = 0; i < numLeaves; i++) {
-					PhotoFallindrops leaf = myleafList2.get(i);
+					PhotoFallindrops leaf = fallingDropList.get(i);
 					if (leaf.isTouched()) {
 						leaf.handleTouched(touchX, touchY);
 					} else {
@@ -225,10 +225,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 				}
 
-				numLeaves = Math.min(10, myleafList3.size());
+				numLeaves = Math.min(10, staticDropList.size());
 
 				for (int i = 0; i < numLeaves; i++) {
-					PhotoStaticdropDrop leaf = myleafList3.get(i);
+					PhotoStaticdropDrop leaf = staticDropList.get(i);
 					if (leaf.isTouched()) {
 						leaf.handleTouched(touchX, touchY);
 					} else {
@@ -345,14 +345,14 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
-			myleafList = new ArrayList<PhotoRain>();
-			myleafList2 = new ArrayList<PhotoFallindrops>();
-			myleafList3 = new ArrayList<PhotoStaticdropDrop>();
-			bitmap5 = BitmapFactory.decodeResource(getResources(),
+			rainList = new ArrayList<PhotoRain>();
+			fallingDropList = new ArrayList<PhotoFallindrops>();
+			staticDropList = new ArrayList<PhotoStaticdropDrop>();
+			staticDropBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.photo_staticraindrop_big);
-			bitmap4 = BitmapFactory.decodeResource(getResources(),
+			smallStaticDropBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.photo_staticraindrop_small);
-			bitmap3 = BitmapFactory.decodeResource(getResources(),
+			rainBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.rainbig);
 
 			paint = new Paint();
@@ -373,11 +373,11 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			amountstr = sharedPreferences.getString(
 					"raindrop_number", "100");
 			amount = Integer.parseInt(amountstr);
-			showfallig3 = sharedPreferences.getBoolean(
+			openSettingsOnDoubleTap = sharedPreferences.getBoolean(
 					"showfallingdrops3", true);
 			showstatic = sharedPreferences.getBoolean(
 					"showstaticdrops", true);
-			showfallig = sharedPreferences.getBoolean(
+			showFalling = sharedPreferences.getBoolean(
 					"showfallingdrops", true);
 			touchfallingdrops = sharedPreferences.getBoolean(
 					"touchfallingdrops", true);
@@ -413,17 +413,17 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 				bitmap2.recycle();
 				bitmap2 = null;
 			}
-			if (bitmap3 != null) {
-				bitmap3.recycle();
-				bitmap3 = null;
+			if (rainBitmap != null) {
+				rainBitmap.recycle();
+				rainBitmap = null;
 			}
-			if (bitmap4 != null) {
-				bitmap4.recycle();
-				bitmap4 = null;
+			if (smallStaticDropBitmap != null) {
+				smallStaticDropBitmap.recycle();
+				smallStaticDropBitmap = null;
 			}
-			if (bitmap5 != null) {
-				bitmap5.recycle();
-				bitmap5 = null;
+			if (staticDropBitmap != null) {
+				staticDropBitmap.recycle();
+				staticDropBitmap = null;
 			}
 			if (bitmap6 != null) {
 				bitmap6.recycle();
@@ -442,7 +442,7 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent arg0) {
-			if (showfallig3) {
+			if (openSettingsOnDoubleTap) {
 				Intent simple2 = new Intent(getApplicationContext(),
 						My_Photo_Rain_LeafSettingsActivity.class);
 				// Needed because the activity is started from a service context, not from an
@@ -464,10 +464,10 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			// taps are never seen.
 			touchX = event.getX();
 			touchY = event.getY();
-			int numLeaves1 = Math.min(10, myleafList2.size());
+			int numLeaves1 = Math.min(10, fallingDropList.size());
 
 			for (int i = 0; i < numLeaves1; i++) {
-				PhotoFallindrops leaf = myleafList2.get(i);
+				PhotoFallindrops leaf = fallingDropList.get(i);
 				float x = leaf.getX() + leaf.getBitmap().getWidth() / 2f;
 				float y = leaf.getY() + leaf.getBitmap().getHeight() / 2f;
 
@@ -528,7 +528,7 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 						"25"));
 
 			} else if (key.equals("showfallingdrops3")) {
-				showfallig3 = sharedPreferences.getBoolean(key, true);
+				openSettingsOnDoubleTap = sharedPreferences.getBoolean(key, true);
 
 			} else if (key.equals("back_ground")) {
 				backgroundFlag = sharedPreferences.getString(key, "5");
@@ -542,11 +542,11 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			// This runs after every preference change, not only "raindrop_number". It swaps the
 			// big static-drop image for amounts of 50 or 5.
 			if (amount == 50) {
-				bitmap5 = BitmapFactory.decodeResource(getResources(),
+				staticDropBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.rainmedium);
 			}
 			if (amount == 5) {
-				bitmap5 = BitmapFactory.decodeResource(getResources(),
+				staticDropBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.rainsmall);
 			}
 			if (key.equals("showstaticdrops")) {
@@ -554,12 +554,12 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 				if (!showstatic) {
 					// Clearing the list drops the existing static drops at once, rather than
 					// letting them fade out of view.
-					myleafList3.removeAll(myleafList3);
+					staticDropList.removeAll(staticDropList);
 				}
 			} else if (key.equals("showfallingdrops")) {
-				showfallig = sharedPreferences.getBoolean(key, true);
-				if (!showfallig) {
-					myleafList2.removeAll(myleafList2);
+				showFalling = sharedPreferences.getBoolean(key, true);
+				if (!showFalling) {
+					fallingDropList.removeAll(fallingDropList);
 				}
 			} else if (key.equals("touchfallingdrops")) {
 				touchfallingdrops = sharedPreferences.getBoolean(key, true);

@@ -136,7 +136,7 @@ public class My_Photo_Rain_LeafFallingServiceTest {
 	public void touchPushesNearbyFallingDropAwayUnlessTurnedOff() throws Exception {
 		WallpaperService.Engine engine = WallpaperHost.start(WallpaperHost.displaySurface());
 		WallpaperHost.run(1000);
-		List<PhotoFallindrops> drops = field(engine, "myleafList2");
+		List<PhotoFallindrops> drops = field(engine, "fallingDropList");
 
 		// two drops far apart, so that each touch reaches one of them
 		drops.get(0).setX(40);
@@ -198,7 +198,7 @@ public class My_Photo_Rain_LeafFallingServiceTest {
 		// static drops come back with the small drop for 5 rain streaks
 		prefs.edit().putBoolean("showstaticdrops", true).commit();
 		WallpaperHost.run(500);
-		List<PhotoStaticdropDrop> staticDrops = field(engine, "myleafList3");
+		List<PhotoStaticdropDrop> staticDrops = field(engine, "staticDropList");
 		assertEquals(2, staticDrops.get(0).getBitmap().getWidth());
 	}
 
