@@ -59,14 +59,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 	private class WallpaperEngine extends Engine implements
 			SharedPreferences.OnSharedPreferenceChangeListener,
 			GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
-		private Bitmap bitmap1;
-		private Bitmap bitmap2;
 		private Bitmap rainBitmap;
 		private Bitmap smallStaticDropBitmap;
 		private Bitmap staticDropBitmap;
-		private Bitmap bitmap6;
-		private Bitmap bitmap7;
-		private Bitmap bitmap8;
 		private final int mDisplayWidth;
 		private final int mDisplayHeight;
 
@@ -405,14 +400,6 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			sharedPreferences
 					.unregisterOnSharedPreferenceChangeListener(WallpaperEngine.this);
 
-			if (bitmap1 != null) {
-				bitmap1.recycle();
-				bitmap1 = null;
-			}
-			if (bitmap2 != null) {
-				bitmap2.recycle();
-				bitmap2 = null;
-			}
 			if (rainBitmap != null) {
 				rainBitmap.recycle();
 				rainBitmap = null;
@@ -424,18 +411,6 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			if (staticDropBitmap != null) {
 				staticDropBitmap.recycle();
 				staticDropBitmap = null;
-			}
-			if (bitmap6 != null) {
-				bitmap6.recycle();
-				bitmap6 = null;
-			}
-			if (bitmap7 != null) {
-				bitmap7.recycle();
-				bitmap7 = null;
-			}
-			if (bitmap8 != null) {
-				bitmap8.recycle();
-				bitmap8 = null;
 			}
 			super.onDestroy();
 		}
