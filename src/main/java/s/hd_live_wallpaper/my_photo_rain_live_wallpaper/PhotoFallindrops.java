@@ -43,7 +43,7 @@ public class PhotoFallindrops {
 	static Paint fadePaint = new Paint();
 	public int counterWaterDrop = 0;
 	int[] myimage;
-	int imageN0 = 0;
+	int imageIndex = 0;
 	Resources r;
 
 	public PhotoFallindrops(Resources r, int devicew, int deviceh,
@@ -72,7 +72,7 @@ public class PhotoFallindrops {
 		}
 
 		Bitmap tmp = BitmapFactory.decodeResource(r,
-				myimage[getImageN0()]);
+				myimage[getImageIndex()]);
 
 		Random rand = new Random();
 		// The fall speed is in [1, 2) pixels per step.
@@ -113,7 +113,7 @@ public class PhotoFallindrops {
 	 */
 	public void drawLeaf(Canvas canvas, Paint paint) {
 		Bitmap tmp = BitmapFactory.decodeResource(r,
-				myimage[getImageN0()]);
+				myimage[getImageIndex()]);
 
 		canvas.drawBitmap(tmp, x, y, null);
 	}
@@ -122,8 +122,8 @@ public class PhotoFallindrops {
 		return bitmap;
 	}
 
-	public int getImageN0() {
-		return imageN0;
+	public int getImageIndex() {
+		return imageIndex;
 	}
 
 	public float getSpeedY() {
@@ -150,10 +150,10 @@ public class PhotoFallindrops {
 			// The counter gains 2 per step. The frame therefore advances on the fourth step and
 			// then every third step (2, 4, 6, then the check passes).
 			if (counterWaterDrop > 5) {
-				setImageN0(getImageN0() + 1);
+				setImageIndex(getImageIndex() + 1);
 				// The frame index is clamped to 6, the last index of the seven-entry frame arrays.
-				if (getImageN0() >= 6) {
-					setImageN0(6);
+				if (getImageIndex() >= 6) {
+					setImageIndex(6);
 				}
 				counterWaterDrop = 0;
 			}
@@ -164,7 +164,7 @@ public class PhotoFallindrops {
 				// The drop restarts at its spawn height with the first frame.
 				y = rawY;
 
-				setImageN0(0);
+				setImageIndex(0);
 
 			}
 		} else {
@@ -186,11 +186,11 @@ public class PhotoFallindrops {
 			x = (float) (x - bounceOffset);
 			if (yBound <= yt) {
 				y = (float) (y - bounceOffset);
-				setAplha();
+				setAlpha();
 
 			} else {
 				y = (float) (y + bounceOffset);
-				setAplha();
+				setAlpha();
 			}
 
 		} else {
@@ -198,10 +198,10 @@ public class PhotoFallindrops {
 			x = (float) (x + bounceOffset);
 			if (yBound <= yt) {
 				y = (float) (y - bounceOffset);
-				setAplha();
+				setAlpha();
 			} else {
 				y = (float) (y + bounceOffset);
-				setAplha();
+				setAlpha();
 			}
 
 		}
@@ -219,7 +219,7 @@ public class PhotoFallindrops {
 		return touched;
 	}
 	
-	public void setAplha() {
+	public void setAlpha() {
 	// The band limits use integer division of heightBound.
 	if (y <= heightBound / 2) {
 		fadePaint.setAlpha(25);
@@ -238,7 +238,7 @@ public class PhotoFallindrops {
 	} else if (y > heightBound * 7 / 8 && y <= heightBound * 8 / 9) {
 		fadePaint.setAlpha(225);
 	} else {
-		fadePaint.setAlpha(000);
+		fadePaint.setAlpha(0);
 	}
 	
 	}
@@ -247,8 +247,8 @@ public class PhotoFallindrops {
 		this.bitmap = bitmap;
 	}
 
-	public void setImageN0(int imageN0) {
-		this.imageN0 = imageN0;
+	public void setImageIndex(int imageIndex) {
+		this.imageIndex = imageIndex;
 	}
 
 	public void setSpeedY(float speedY) {

@@ -30,7 +30,7 @@ public class DropsTest {
 		for (int step = 1; step <= 30; step++) {
 			drop.handleFalling(true);
 			// frames advance on the 4th step and every 3rd after it, up to the last one
-			assertEquals(Math.min(6, (step - 1) / 3), drop.getImageN0());
+			assertEquals(Math.min(6, (step - 1) / 3), drop.getImageIndex());
 		}
 		assertTrue(drop.getY() >= 30 && drop.getY() < 60);
 
@@ -38,7 +38,7 @@ public class DropsTest {
 		drop.setY(100 + drop.getBitmap().getHeight() - 0.5f);
 		drop.handleFalling(true);
 		assertEquals(spawnY, drop.getY(), 0f);
-		assertEquals(0, drop.getImageN0());
+		assertEquals(0, drop.getImageIndex());
 	}
 
 	@Test
