@@ -315,7 +315,7 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			// without the memory to scale, the image keeps its decoded size
 			try {
 				Bitmap decodedBitmap = Bitmap.createScaledBitmap(bitmap,
-						(int) width, (int) height, false);
+						width, height, false);
 				return decodedBitmap;
 			} catch (OutOfMemoryError e) {
 				return bitmap;

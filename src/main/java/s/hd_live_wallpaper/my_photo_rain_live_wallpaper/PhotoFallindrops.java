@@ -82,13 +82,13 @@ public class PhotoFallindrops {
 				tmp.getHeight(), true);
 
 		// The spawn x is in [1, devicew + 1).
-		rawX = (float) (1 + (rand.nextFloat() * devicew));
+		rawX = 1 + (rand.nextFloat() * devicew);
 
 		x = rawX;
 		rawY = rand.nextFloat() * deviceh / 3;
 		// This overwrites the previous line, so the spawn can be anywhere on the full screen
 		// height. rawY is also where the drop returns after leaving the bottom.
-		rawY = (float) (rand.nextFloat() * deviceh);
+		rawY = rand.nextFloat() * deviceh;
 
 		y = rawY;
 		// The drop is fully below the screen once y reaches deviceh plus its own height. For
@@ -183,24 +183,24 @@ public class PhotoFallindrops {
 
 		if (xBound <= xt) {
 
-			x = (float) (x - bounceOffset);
+			x = x - bounceOffset;
 			if (yBound <= yt) {
-				y = (float) (y - bounceOffset);
+				y = y - bounceOffset;
 				setAlpha();
 
 			} else {
-				y = (float) (y + bounceOffset);
+				y = y + bounceOffset;
 				setAlpha();
 			}
 
 		} else {
 
-			x = (float) (x + bounceOffset);
+			x = x + bounceOffset;
 			if (yBound <= yt) {
-				y = (float) (y - bounceOffset);
+				y = y - bounceOffset;
 				setAlpha();
 			} else {
-				y = (float) (y + bounceOffset);
+				y = y + bounceOffset;
 				setAlpha();
 			}
 

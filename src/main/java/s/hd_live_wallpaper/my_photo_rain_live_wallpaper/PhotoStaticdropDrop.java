@@ -58,14 +58,14 @@ public class PhotoStaticdropDrop {
 		this.bitmap = Bitmap.createScaledBitmap(_bitmap, _bitmap.getWidth(),
 				_bitmap.getHeight(), true);
 
-		rawX = (float) (rand.nextFloat() * screenWidth);
+		rawX = rand.nextFloat() * screenWidth;
 
 		x = rawX;
 		rawY = rand.nextFloat() * screenHeight / 3;
 
 		// This overwrites the previous line. With integer division, rawY falls in
 		// [screenHeight/25, screenHeight/25 + screenHeight).
-		rawY = (float) ((screenHeight / 25) + (rand.nextFloat() * screenHeight));
+		rawY = (screenHeight / 25) + (rand.nextFloat() * screenHeight);
 		y = rawY;
 		// This bound is only used for the alpha bands and touch logic; these drops never wrap.
 		heightBound = bitmap.getHeight() + screenHeight;
@@ -116,8 +116,8 @@ public class PhotoStaticdropDrop {
 			if (counterWaterDrop > 5) {
 				// jump to a new random spot on the screen
 				Random rand = new Random();
-				y = ((float) ((float) 1 + (rand.nextFloat() * deviceh)));
-				x = ((float) ((float) 1 + (rand.nextFloat() * devicew)));
+				y = 1 + (rand.nextFloat() * deviceh);
+				x = 1 + (rand.nextFloat() * devicew);
 
 				counterWaterDrop = 0;
 			}
@@ -131,22 +131,22 @@ public class PhotoStaticdropDrop {
 		float yBound = y + bitmap.getHeight() / 2.0f;
 
 		if (xBound <= xt) {
-			x = (float) (x - bounceOffset);
+			x = x - bounceOffset;
 			if (yBound <= yt) {
-				y = (float) (y - bounceOffset);
+				y = y - bounceOffset;
 				setAlpha();
 
 			} else {
-				y = (float) (y + bounceOffset);
+				y = y + bounceOffset;
 				setAlpha();
 			}
 		} else {
-			x = (float) (x + bounceOffset);
+			x = x + bounceOffset;
 			if (yBound <= yt) {
-				y = (float) (y - bounceOffset);
+				y = y - bounceOffset;
 				setAlpha();
 			} else {
-				y = (float) (y + bounceOffset);
+				y = y + bounceOffset;
 				setAlpha();
 			}
 		}

@@ -27,8 +27,7 @@ public class TextArrayAdapter extends ArrayAdapter<CharSequence> {
 		// carries over between rows.
 		View view = inflator.inflate(R.layout.text, parent, false);
 		view.setBackgroundResource(R.color.LightBlack);
-		CheckedTextView checkedTextView = (CheckedTextView) view
-				.findViewById(R.id.check1);
+		CheckedTextView checkedTextView = view.findViewById(R.id.check1);
 		
 		checkedTextView.setTextColor((Color.WHITE));
 		checkedTextView.setText(getItem(position));
