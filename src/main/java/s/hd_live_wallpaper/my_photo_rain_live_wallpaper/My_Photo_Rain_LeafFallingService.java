@@ -22,7 +22,6 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 	static int heightOfCanvas;
@@ -314,9 +313,8 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 
 			// without the memory to scale, the image keeps its decoded size
 			try {
-				Bitmap decodedBitmap = Bitmap.createScaledBitmap(bitmap,
+				return Bitmap.createScaledBitmap(bitmap,
 						width, height, false);
-				return decodedBitmap;
 			} catch (OutOfMemoryError e) {
 				return bitmap;
 			}
@@ -354,7 +352,6 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			paint.setAntiAlias(true);
 			count = -1;
 
-			Random mRandom = new Random();
 			// The engine implements OnDoubleTapListener too, so this detector also reports double
 			// taps.
 			detector = new GestureDetector(this);
@@ -380,9 +377,6 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 					"drop_selection", "0");
 			interval = Integer.parseInt(sharedPreferences.getString(
 					"leaf_falling_speed", "25"));
-			amount = Integer.parseInt(amountstr);
-			String resValue = sharedPreferences.getString("leaf_color",
-					"0");
 			backgroundFlag = sharedPreferences.getString(
 					"back_ground", "5");
 			soundplay = !sharedPreferences.getString("sound", "0").equals("0");
