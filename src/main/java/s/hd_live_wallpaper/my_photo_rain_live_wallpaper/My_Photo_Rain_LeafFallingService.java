@@ -412,12 +412,12 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 		@Override
 		public boolean onDoubleTap(MotionEvent arg0) {
 			if (openSettingsOnDoubleTap) {
-				Intent simple2 = new Intent(getApplicationContext(),
+				Intent settingsIntent = new Intent(getApplicationContext(),
 						My_Photo_Rain_LeafSettingsActivity.class);
 				// Needed because the activity is started from a service context, not from an
 				// activity.
-				simple2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(simple2);
+				settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(settingsIntent);
 			}
 			return true;
 		}
@@ -534,9 +534,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 				touchfallingdrops = sharedPreferences.getBoolean(key, true);
 			} else if (key.equals("sound")) {
 
-				String FALLINGSOUND = sharedPreferences.getString(key, "0");
+				String soundValue = sharedPreferences.getString(key, "0");
 
-				if (FALLINGSOUND.equals("0")) {
+				if (soundValue.equals("0")) {
 					soundplay = false;
 				} else {
 					soundplay = true;
