@@ -433,9 +433,9 @@ public class My_Photo_Rain_LeafFallingService extends WallpaperService {
 			// taps are never seen.
 			touchX = event.getX();
 			touchY = event.getY();
-			int numLeaves1 = Math.min(10, fallingDropList.size());
+			int numLeaves = Math.min(10, fallingDropList.size());
 
-			for (int i = 0; i < numLeaves1; i++) {
+			for (int i = 0; i < numLeaves; i++) {
 				PhotoFallindrops leaf = fallingDropList.get(i);
 				float x = leaf.getX() + leaf.getBitmap().getWidth() / 2f;
 				float y = leaf.getY() + leaf.getBitmap().getHeight() / 2f;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The wallpaper's jobs, driven through its engine as the system drives it. */
+/** What the wallpaper does, driven through its engine as the system drives it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class My_Photo_Rain_LeafFallingServiceTest {
